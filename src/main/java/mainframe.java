@@ -75,7 +75,7 @@ public class mainframe extends Applet {
 
 	/* Grid Layout used */
 	private void setGrid() throws Exception {
-		setLayout(new GridLayout(nx, ny, 0, 0));
+		setLayout(new GridLayout(ny, nx, 0, 0));
 	}
 
 	/* Read my resources */
