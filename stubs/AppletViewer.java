@@ -22,6 +22,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
 
+@SuppressWarnings({"removal", "unchecked"})
 public class AppletViewer extends WindowAdapter implements AppletStub, AppletContext {
 	private Hashtable parameters = new Hashtable();
 	Frame frame = new Frame("Web Remote");
