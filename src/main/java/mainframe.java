@@ -63,7 +63,7 @@ public class mainframe extends Applet {
 
 	/* 当离开applet所在页面时 */
 	public void stop() {
-		for (int i = 0; i < cameras.length; i++) {
+		for (int i = 0; cameras != null && i < cameras.length && cameras[i] != null; i++) {
 			// a camera that lost its server connection has already cleared its thread
 			if (cameras[i].thread != null)
 				cameras[i].thread.stop();

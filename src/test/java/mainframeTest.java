@@ -165,6 +165,12 @@ public class mainframeTest {
 		assertFalse(running.isAlive());
 		assertNull(camera(0).thread);
 		assertNull(camera(1).thread);
+		viewer.frame.dispose();
+		open(server, GRID + "CAMS=1,x");	// init stops at the bad camera
+		running = camera(0).thread;
+		viewer.applet.stop();
+		running.join(2000);
+		assertFalse(running.isAlive());
 	}
 
 	@Test
