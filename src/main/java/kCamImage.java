@@ -105,12 +105,15 @@ class kCamImage {
 		int data;
 		while ((data = in.read()) != -1)
 		    outbuf.write(data);
+		in.close();
 	    }
 	    catch (MalformedURLException e) {
 		System.out.println("MalformedURLException !!");
+		return null;
 	    }
 	    catch (IOException e) {
 		System.out.println("IOException !!");
+		return null;
 	    }
 	    picture = Toolkit.getDefaultToolkit().createImage(outbuf.toByteArray());
 	    MediaTracker tracker = new MediaTracker(applet);

@@ -126,9 +126,12 @@ public class mainframeTest {
 
 	@Test
 	public void livePicturesFromGetpic() throws Exception {
-		open(server, "CAMS=1 DEBUG=FL");
+		open(server, GRID + "CAMS=1,8 DEBUG=FL");
 		status("/api/getpic\\.php\\?camno=0");
 		shows(0, "red blue");
+		for (int t = 0; t < 50 && camera(1).thread != null; t++)
+			Thread.sleep(100);
+		assertNull("a live camera the server lacks fails", camera(1).thread);
 	}
 
 	@Test
