@@ -34,7 +34,7 @@ class kcCamName {
 		catch (IOException e) {
 			System.out.println("IOException !!");
 		}
-		boolean eof = false;
+		boolean eof = (reader == null);
 		while (eof == false) {
 			try {
 				str = reader.readLine();

@@ -200,5 +200,6 @@ public class mainframeTest {
 		assertEquals("Back yard", new kcCamName(host(server)).getName(2));
 		assertEquals("/class/logo.jpg 0", new kCamIndex("127.0.0.1:1", -1).getIndex());
 		assertNull(new kCamIndex("127.0.0.1:1", 0).getIndex());
+		new kcCamName("127.0.0.1:1");	// no server: no names, and no exception
 	}
 }
