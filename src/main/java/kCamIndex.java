@@ -47,6 +47,12 @@ class kCamIndex {
 			return null;
 		}
 		finally {
+			try {
+				if (reader != null)
+					reader.close();
+			}
+			catch (IOException e) {
+			}
 			url = null;
 			connection = null;
 			reader = null;
