@@ -85,7 +85,7 @@ class kCamImage {
 	    return null;
 	}
 	if ( !live )
-		motion = Integer.parseInt(mline) == 0 ? false : true;
+		motion = Integer.parseInt(mline) != 0;
 
 	if (!live && lastFile.equals(filename))
 	    fresh = false;
@@ -130,10 +130,7 @@ class kCamImage {
 		if ( showStatusFlag )
 			applet.showStatus(filename);
 	}
-	if (picture == null)
-		return null;
-	else
-		return picture;
+	return picture;
     }
 
     public boolean isFresh() {
