@@ -62,7 +62,7 @@ class kCamImage {
     }
 
     public Image getNextImage() {
-	String filename = null, mline = null;
+	String filename = null, motionFlag = null;
 	ByteArrayOutputStream outbuf;
 	outbuf = new ByteArrayOutputStream();
 
@@ -73,7 +73,7 @@ class kCamImage {
 	    		return picture;
 		}
 		int p = line.indexOf(" ");
-		mline = line.substring(p).trim();
+		motionFlag = line.substring(p).trim();
 		filename = line.substring(0, p).trim();
 	}
 	else
@@ -85,7 +85,7 @@ class kCamImage {
 	    return null;
 	}
 	if ( !live )
-		motion = Integer.parseInt(mline) != 0;
+		motion = Integer.parseInt(motionFlag) != 0;
 
 	if (!live && lastFile.equals(filename))
 	    fresh = false;
