@@ -57,7 +57,7 @@ class kFrameCounter {
 		float rate;
 
 		time = (float)diff / 1000;
-		rate = (float)frames / time;
+		rate = frames / time;
 		System.out.println("Frame Rate: " + rate + "  Skip: " + skips);
 
 		adjustSleepRate();
