@@ -103,20 +103,20 @@ public class mainframe extends Applet {
 		String paramCams = getParameter("CAMS");
 		if (paramCams != null)
 			cams = paramCams;
-		String param_server = getParameter("SERVER");
-		if (param_server != null)
-			server = param_server;
-		param_server = getParameter("X");
-		if (param_server != null) {
-			totalWidth = Integer.parseInt(param_server);
+		param = getParameter("SERVER");
+		if (param != null)
+			server = param;
+		param = getParameter("X");
+		if (param != null) {
+			totalWidth = Integer.parseInt(param);
 		}
-		param_server = getParameter("Y");
-		if (param_server != null) {
-			totalHeight = Integer.parseInt(param_server);
+		param = getParameter("Y");
+		if (param != null) {
+			totalHeight = Integer.parseInt(param);
 		}
-		param_server = getParameter("SP");
-		if (param_server != null) {
-			sleepRate = Integer.parseInt(param_server);
+		param = getParameter("SP");
+		if (param != null) {
+			sleepRate = Integer.parseInt(param);
 		}
 		else
 			sleepRate = 6;
